@@ -17,7 +17,7 @@ public class EncryptDecrypt {
     private byte[] vector = new byte[16];
     
     public EncryptDecrypt() throws EncryptDecryptException {
-        this("PASSPHRASE_PLACEHOLDER", "Rijndael");
+        this("PASSPHRASE_PLACEHOLDER", "AES");
     }
     
     private EncryptDecrypt(String passPhrase, String algorithm) throws EncryptDecryptException {
