@@ -95,6 +95,8 @@ public class EncryptDecrypt {
     public String decrypt(String encrypt) throws EncryptDecryptException {
         try {
             byte[] dec = new Base64().decode(encrypt);
+            // A doFinal that threw leaves dcipher mid-message: start each decrypt afresh
+            dcipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(vector));
             byte[] decrypt = dcipher.doFinal(dec);
             return new String(decrypt, "UTF-16LE");
             

@@ -27,6 +27,9 @@ public class EncryptDecryptTest {
         EncryptDecrypt crypto = new EncryptDecrypt();
         EncryptDecryptException exc = assertThrows(EncryptDecryptException.class, () -> crypto.decrypt("abc"));
         assertTrue(exc.getMessage().startsWith("EncryptDecrypt.decrypt:"), exc.getMessage());
+        // A whole block that is no ciphertext fails its padding, and the next decrypt still gives the text
+        assertThrows(EncryptDecryptException.class, () -> crypto.decrypt("AAAAAAAAAAAAAAAAAAAAAA=="));
+        assertEquals("hola mundo", crypto.decrypt("uvhWuiTVBeb3BwoRqyFiMzR9SwHH202q5hhmALxo4C0="));
         exc = assertThrows(EncryptDecryptException.class, () -> crypto.encrypt(null));
         assertTrue(exc.getMessage().startsWith("EncryptDecrypt.encrypt:"), exc.getMessage());
     }
