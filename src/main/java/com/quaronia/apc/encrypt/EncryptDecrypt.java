@@ -107,13 +107,9 @@ public class EncryptDecrypt {
     }
     
     private void generateKey(String password) throws EncryptDecryptException {
-        MessageDigest md = null;
-        byte[] passwordBytes = null;
         try {
             // Generate a 48 bytes use SHA-384
-            md = MessageDigest.getInstance("SHA-384");
-            passwordBytes = password.getBytes("UTF-8");
-            byte[] keySha = md.digest(passwordBytes);
+            byte[] keySha = MessageDigest.getInstance("SHA-384").digest(password.getBytes("UTF-8"));
             for (int i=0; i<40; i++) {
                 if (i < 24) {
                     key[i] = keySha[i];
